@@ -14,7 +14,7 @@ public class ServiceStarter {
      * 设置重复闹钟，定时向服务发送更新动作，使服务被杀后小部件仍能更新
      */
     public static void start(Context context) {
-        Intent updateIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_UoxgkjcrbxP");
+        Intent updateIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_UPDATE");
         updateIntent.setComponent(new ComponentName(context, WidgetService.class));
         PendingIntent operation = PendingIntent.getService(context, 0, updateIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

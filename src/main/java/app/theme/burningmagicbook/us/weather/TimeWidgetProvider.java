@@ -16,7 +16,7 @@ public class TimeWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // 请求服务执行时间动作
-        Intent timeIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_TdhXaAafWEq");
+        Intent timeIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_UPDATE_TIME");
         timeIntent.setComponent(new ComponentName(context, WidgetService.class));
         context.startService(timeIntent);
     }

@@ -46,7 +46,7 @@ public class WidgetService extends Service {
         if (context != null) {
             // Must match the start action checked in onStartCommand. Explicit component targeting
             // keeps the intent inside this app.
-            Intent startIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_WQZfaYASUDj");
+            Intent startIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_START");
             startIntent.setComponent(new ComponentName(context, WidgetService.class));
             context.startService(startIntent);
         }
@@ -55,7 +55,7 @@ public class WidgetService extends Service {
     public static void requestUpdate(Context context) {
         // 请求更新各小部件
         if (context != null) {
-            Intent updateIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_UoxgkjcrbxP");
+            Intent updateIntent = new Intent("app.theme.burningmagicbook.us.weather.ACTION_UPDATE");
             updateIntent.setComponent(new ComponentName(context, WidgetService.class));
             context.startService(updateIntent);
         }
@@ -121,12 +121,12 @@ public class WidgetService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 从 Intent 中获取请求执行的动作
         String action = intent != null ? intent.getAction() : null;
-        if ("app.theme.burningmagicbook.us.weather.ACTION_WQZfaYASUDj".equals(action)) {
+        if ("app.theme.burningmagicbook.us.weather.ACTION_START".equals(action)) {
             WeatherWidgetProvider.requestRefresh(WidgetService.this, true);
             ServiceStarter.start(this);
-        } else if ("app.theme.burningmagicbook.us.weather.ACTION_TdhXaAafWEq".equals(action)) {
+        } else if ("app.theme.burningmagicbook.us.weather.ACTION_UPDATE_TIME".equals(action)) {
             TimeWidgetProvider.updateWidget(this);
-        } else if ("app.theme.burningmagicbook.us.weather.ACTION_UoxgkjcrbxP".equals(action)) {
+        } else if ("app.theme.burningmagicbook.us.weather.ACTION_UPDATE".equals(action)) {
             // If the monitor is missing, the last known level is reused.
             if (batteryMonitor != null) {
                 batteryLevel = batteryMonitor.getLevel();

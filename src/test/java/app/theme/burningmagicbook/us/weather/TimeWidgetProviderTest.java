@@ -26,7 +26,7 @@ public class TimeWidgetProviderTest {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         StartExample.Host host = StartExample.Host.install(app);
         host.place(new TimeWidgetProvider(), 1);
-        assertEquals("app.theme.burningmagicbook.us.weather.ACTION_TdhXaAafWEq",
+        assertEquals("app.theme.burningmagicbook.us.weather.ACTION_UPDATE_TIME",
                 shadowOf(app).peekNextStartedService().getAction());
 
         StartExample.serve(Robolectric.setupService(WidgetService.class));

@@ -27,7 +27,7 @@ public class WeatherAppTest {
         // The process starts again with a weather widget on the home screen.
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, new ComponentName(app, WeatherWidgetProvider.class));
         app.onCreate();
-        assertEquals("app.theme.burningmagicbook.us.weather.ACTION_WQZfaYASUDj",
+        assertEquals("app.theme.burningmagicbook.us.weather.ACTION_START",
                 shadowOf((Application) app).getNextStartedService().getAction());
     }
 }

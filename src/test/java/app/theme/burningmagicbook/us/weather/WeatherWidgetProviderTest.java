@@ -36,7 +36,7 @@ public class WeatherWidgetProviderTest {
             AtomicInteger finished = new AtomicInteger();
             WeatherApp.getRequestQueue().addRequestFinishedListener(
                     (RequestQueue.RequestFinishedListener<Object>) request -> finished.incrementAndGet());
-            service.onStartCommand(new Intent("app.theme.burningmagicbook.us.weather.ACTION_WQZfaYASUDj"), 0, 0);
+            service.onStartCommand(new Intent("app.theme.burningmagicbook.us.weather.ACTION_START"), 0, 0);
             StartExample.idleUntil(service, () -> finished.get() == 2);
             View widget = host.show(WeatherWidgetProvider.class);
             assertEquals("Beijing", StartExample.text(widget, R.id.weather_city));

@@ -23,7 +23,7 @@ import common.WidgetBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
-    private static final String UPDATE = "app.theme.burningmagicbook.us.weather.ACTION_UoxgkjcrbxP";
+    private static final String UPDATE = "app.theme.burningmagicbook.us.weather.ACTION_UPDATE";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void broadcast(Intent intent) {
@@ -68,7 +68,7 @@ public class WidgetServiceTest {
     @Test
     public void startActionArmsTheUpdateAlarmAndStatsCountEachDayOnce() {
         WidgetService service = Robolectric.setupService(WidgetService.class);
-        service.onStartCommand(new Intent("app.theme.burningmagicbook.us.weather.ACTION_WQZfaYASUDj"), 0, 0);
+        service.onStartCommand(new Intent("app.theme.burningmagicbook.us.weather.ACTION_START"), 0, 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(UPDATE, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getAction());

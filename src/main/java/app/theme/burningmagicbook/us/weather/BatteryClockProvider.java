@@ -25,7 +25,7 @@ import common.WidgetEnabler;
 public class BatteryClockProvider extends AppWidgetProvider {
 
     /**
-     * Not referenced in the methods shown here; loadState only holds its initial value.
+     * Unused: loadState only holds its initial value.
      */
     enum LoadStatus {
         UNKOWN, LOADDING, SUCESSED, FAILED,
@@ -217,7 +217,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
         // --- 绘制背景和字体图 ---
         Bitmap background = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.widget_bg_3);
-        Bitmap clock_face = BitmapFactory.decodeResource(context.getResources(),
+        Bitmap clockFace = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.widget3_font);
         // 缩放矩阵
         Matrix matrix = new Matrix();
@@ -244,19 +244,19 @@ public class BatteryClockProvider extends AppWidgetProvider {
         canvas.drawBitmap(scaledBackground, backgroundX, backgroundY, paint);
 
         // 获取字体图的宽高
-        int clockFaceWidth = clock_face.getWidth();
-        int clockFaceHeight = clock_face.getHeight();
+        int clockFaceWidth = clockFace.getWidth();
+        int clockFaceHeight = clockFace.getHeight();
 
         // 居中计算字体图左上角坐标
         int clockX = backgroundX + (backgroundWidth - clockFaceWidth) / 2;
         int clockY = backgroundY + (backgroundHeight - clockFaceHeight) / 2;
 
         // 绘制字体图
-        canvas.drawBitmap(clock_face, clockX, clockY, paint);
+        canvas.drawBitmap(clockFace, clockX, clockY, paint);
 
         // --- 文字设置与绘制 ---
         // 获取文字
-        String AmPm = ClockTextHelper.getInstance().getAmPm();
+        String amPm = ClockTextHelper.getInstance().getAmPm();
         String hour = ClockTextHelper.getInstance().getHour();
         String minute = ClockTextHelper.getInstance().getMinute();
         ClockTextHelper.getInstance().getYear();
@@ -324,15 +324,15 @@ public class BatteryClockProvider extends AppWidgetProvider {
 
         // Hidden in 24-hour mode even if the helper still returns AM/PM text. Center alignment is
         // kept from the paint settings above.
-        if (is12HourFormat && !TextUtils.isEmpty(AmPm)) {
-            AmPm = AmPm.toUpperCase();
+        if (is12HourFormat && !TextUtils.isEmpty(amPm)) {
+            amPm = amPm.toUpperCase();
 
             // 设置画笔
             paint.setTextSize(context.getResources().getDimension(R.dimen.ampm_font_size_3));
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
 
             // 获取文字边界
-            paint.getTextBounds(AmPm, 0, AmPm.length(), bounds);
+            paint.getTextBounds(amPm, 0, amPm.length(), bounds);
 
             // 百分比偏移
             float xPercent = 95f;
@@ -345,7 +345,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
             int drawY = backgroundY + y + bounds.height();
 
             // 绘制文字
-            canvas.drawText(AmPm, drawX, drawY, paint);
+            canvas.drawText(amPm, drawX, drawY, paint);
         }
 
         // Drawn last, on the same shared canvas, so the battery is on top of everything.
@@ -405,8 +405,8 @@ public class BatteryClockProvider extends AppWidgetProvider {
         // 绘制电池文字
         paint.setTextAlign(Paint.Align.CENTER);
         // Shows the stored level as is; no range clamp is applied to the text.
-        String str = BatteryClockProvider.batteryLevel + "%";
-        paint.getTextBounds(str, 0, str.length(), bounds);
+        String batteryText = BatteryClockProvider.batteryLevel + "%";
+        paint.getTextBounds(batteryText, 0, batteryText.length(), bounds);
 
         float xPercent = 97f;
         float yPercent = 68f;
@@ -417,7 +417,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
         int drawX = backgroundX + x;
         int drawY = backgroundY + y + bounds.height();
 
-        canvas.drawText(str, drawX, drawY, paint);
+        canvas.drawText(batteryText, drawX, drawY, paint);
         // Five consecutive bands, each with a closed upper bound: ≤20, 21–40, 41–60, 61–80 and
         // 81–100. A level of 0 or a negative value uses the 20 image, and a level above 100 draws
         // no icon. All icons use the same anchor at 41% / 65% of the background.

@@ -65,8 +65,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
      * Margin added on every side of the bitmap. All drawing offsets below add it back so content
      * starts inside the margin.
      */
-    private static final int padding = ScreenUtil
-            .dpToPx(8.0F);
+    private static final int padding = ScreenUtil.dpToPx(8.0F);
     private static String[] dayNames = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     private static boolean is12HourFormat = false;
     private static LoadStatus loadState = LoadStatus.UNKOWN;
@@ -91,18 +90,14 @@ public class BatteryClockProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetEnabler
-                .enable(context);
-
-
+        WidgetEnabler.enable(context);
     }
 
     @Override
     public void onDisabled(Context context) {
         // 清理资源
         releaseBitmaps();
-        WidgetEnabler
-                .disable(context);
+        WidgetEnabler.disable(context);
     }
 
     @Override
@@ -149,8 +144,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
         if (!clickIntentReady) {
             // Runs at most once per process. If the factory returns null, the flag still stays
             // true, so no click handler is set until the process restarts.
-            clickIntent = PendingIntentFactory
-                    .create(context);
+            clickIntent = PendingIntentFactory.create(context);
             clickIntentReady = true;
         }
         // 设置点击事件
@@ -267,8 +261,7 @@ public class BatteryClockProvider extends AppWidgetProvider {
         Rect bounds = new Rect();
 
         // 通用文本设置
-        paint.setTypeface(FontLoader
-                .load(context, context.getResources().getString(R.string.time_font_type)));
+        paint.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.time_font_type)));
 
         // Text positions are percentages of the background size, measured from its top-left
         // corner. The baseline is shifted down by the text height so the top of the glyphs sits
@@ -390,15 +383,14 @@ public class BatteryClockProvider extends AppWidgetProvider {
         int backgroundY = (widgetHeight - backgroundHeight) / 2;
 
         // 添加内边距补偿
-        backgroundX += (padding);
-        backgroundY += (padding);
+        backgroundX += padding;
+        backgroundY += padding;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect bounds = new Rect();
 
         // 文字配置
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(FontLoader
-                .load(context, context.getResources().getString(R.string.battery_font_type_3)));
+        paint.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.battery_font_type_3)));
         paint.setColor(context.getResources().getColor(R.color.battery_color_3));
         paint.setTextSize(context.getResources().getDimension(R.dimen.battery_size_3));
 

@@ -78,8 +78,7 @@ public class WidgetService extends Service {
         weatherFetcher = WeatherFetcher.getInstance(this);
         weatherFetcher.setListener(new WeatherListener(this));
         weatherFetcher.start(); // 启动天气数据获取
-        AppInitializer
-                .init(this);
+        AppInitializer.init(this);
     }
 
     /**
@@ -98,8 +97,7 @@ public class WidgetService extends Service {
         if (batteryMonitor == null) {
             // Uses the application context so the singleton does not keep a reference to this
             // service.
-            batteryMonitor = BatteryMonitor
-                    .getInstance(this.getApplication());
+            batteryMonitor = BatteryMonitor.getInstance(getApplication());
             batteryMonitor.setListener(new BatteryListener(this));
         }
         batteryMonitor.start();
@@ -122,7 +120,7 @@ public class WidgetService extends Service {
         // 从 Intent 中获取请求执行的动作
         String action = intent != null ? intent.getAction() : null;
         if ("app.theme.burningmagicbook.us.weather.ACTION_START".equals(action)) {
-            WeatherWidgetProvider.requestRefresh(WidgetService.this, true);
+            WeatherWidgetProvider.requestRefresh(this, true);
             ServiceStarter.start(this);
         } else if ("app.theme.burningmagicbook.us.weather.ACTION_UPDATE_TIME".equals(action)) {
             TimeWidgetProvider.updateWidget(this);
@@ -133,11 +131,9 @@ public class WidgetService extends Service {
             }
             TimeWidgetProvider.updateWidget(this);
             WeatherWidgetProvider.updateWidget(this);
-            BatteryClockProvider.updateWidget(this,
-                    batteryLevel);
+            BatteryClockProvider.updateWidget(this, batteryLevel);
         }
-        StatsReporter
-                .getInstance(getApplicationContext()).report();
+        StatsReporter.getInstance(getApplicationContext()).report();
         // Sticky, so the system restarts the service after it is killed and calls this with a null
         // intent.
         return START_STICKY;
